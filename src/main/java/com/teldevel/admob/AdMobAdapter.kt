@@ -190,7 +190,7 @@ public class AdMobAdapter : AdNetworkAdapter {
                     // Looked up at fire time, so revenue is dropped when TeldeVel is not initialized
                     // or no listener is set. Micros convert to currency units, e.g. 1_500_000
                     // micros gives 1.5.
-                    TeldeVel.orNull?.revenueListener?.invoke(
+                    TeldeVel.getOrNull()?.revenueListener?.invoke(
                         RevenueInfo(network, AdFormat.BANNER, req.adUnitId, it.valueMicros / 1e6, it.currencyCode),
                     )
                 }

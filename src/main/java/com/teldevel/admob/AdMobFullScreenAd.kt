@@ -96,7 +96,7 @@ internal class AdMobFullScreenAd(
         format = format,
         adUnitId = adUnitId,
         revenue = valueMicros / 1_000_000.0,
-        currencyCode = currencyCode,
+        currency = currencyCode,
         precision = when (precisionType) {
             // Revenue is micros divided by one million, so 2_500_000 gives 2.5. PRECISE maps to
             // EXACT and PUBLISHER_PROVIDED to PUBLISHER_DEFINED. Any other precision type counts

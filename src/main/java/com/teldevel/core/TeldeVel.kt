@@ -69,11 +69,11 @@ class TeldeVel private constructor(
      * dropped while it is null.
      */
     private val fullScreen: FullScreenAdCache = FullScreenAdCache(
-        context = appContext,
+        appContext = appContext,
         configStore = configStore,
         engine = engine,
         scope = scope,
-        onMain = ::onMain,
+        mainExecutor = ::onMain,
         onRevenue = { info -> revenueListener?.let { l -> onMain { l(info) } } },
         autoReload = autoReload,
     )
@@ -209,7 +209,7 @@ class TeldeVel private constructor(
 
         /** Initialize the SDK singleton, replacing any previous instance. */
         fun build(): TeldeVel {
-            TeldeVelLog.setLevel(logLevel)
+            TeldeVelLog.level = logLevel
             require(configProvider != null || fallback != null) {
                 "TeldeVel requires a configProvider (or staticConfig)."
             }

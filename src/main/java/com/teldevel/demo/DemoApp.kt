@@ -35,7 +35,7 @@ class DemoApp : Application() {
             .build()
 
         // 노출별 매출 콜백 (데모 로그)
-        TeldeVel.get().setRevenueListener { r ->
+        TeldeVel.get().revenueListener = { r ->
             Log.d("DemoApp", "revenue: ${r.network} ${r.format} \$${"%.4f".format(r.revenue)}")
         }
     }

@@ -76,9 +76,9 @@ object DemoConfig {
             for (format in FORMATS.filter { canServe(ctx, net, it) }) {
                 placements.add(
                     PlacementConfig(
-                        id = "test_${net.key}_$format",
-                        type = format,
-                        waterfall = listOf(rung(ctx, net, format)),
+                        name = "test_${net.key}_$format",
+                        format = format,
+                        entries = listOf(rung(ctx, net, format)),
                     )
                 )
             }
@@ -96,9 +96,9 @@ object DemoConfig {
             if (entries.isNotEmpty()) {
                 placements.add(
                     PlacementConfig(
-                        id = "main_$format",
-                        type = format,
-                        waterfall = entries,
+                        name = "main_$format",
+                        format = format,
+                        entries = entries,
                     )
                 )
             }
@@ -117,9 +117,9 @@ object DemoConfig {
             if (url.isNotBlank()) {
                 placements.add(
                     PlacementConfig(
-                        id = "ow_${of.key}",
-                        type = "offerwall",
-                        waterfall = listOf(WaterfallEntry("offerwall", url, 8.0)),
+                        name = "ow_${of.key.removePrefix("ow_")}",
+                        format = "offerwall",
+                        entries = listOf(WaterfallEntry("offerwall", url, 8.0)),
                     )
                 )
             }

@@ -86,7 +86,7 @@ class IronSourceAdapter : AdNetworkAdapter {
 
     private suspend fun loadInterstitial(req: AdRequest): LoadedAd = suspendCancellableCoroutine { cont ->
         val ad = LevelPlayInterstitialAd(req.adUnitId)
-        val wrapper = IronSourceFullScreenAd(AdFormat.INTERSTITIAL, req.ecpm, req.adUnitId, interstitialAd = ad)
+        val wrapper = IronSourceFullScreenAd(AdFormat.INTERSTITIAL, req.ecpm, req.adUnitId, interstitial = ad)
         // Only the two load callbacks are overridden here, to finish the suspended load. Every
         // other listener callback goes to the wrapper, so the wrapper sees events such as show and
         // close for its whole life.
@@ -103,7 +103,7 @@ class IronSourceAdapter : AdNetworkAdapter {
 
     private suspend fun loadRewarded(req: AdRequest): LoadedAd = suspendCancellableCoroutine { cont ->
         val ad = LevelPlayRewardedAd(req.adUnitId)
-        val wrapper = IronSourceFullScreenAd(AdFormat.REWARDED, req.ecpm, req.adUnitId, rewardedAd = ad)
+        val wrapper = IronSourceFullScreenAd(AdFormat.REWARDED, req.ecpm, req.adUnitId, rewarded = ad)
         ad.setListener(object : LevelPlayRewardedAdListener by wrapper {
             override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
                 if (cont.isActive) cont.resume(wrapper)

@@ -20,7 +20,7 @@ internal class IronSourceBannerAd(
     override val format = AdFormat.BANNER
     private var destroyed = false
 
-    override fun isReady() = !destroyed
+    override val isReady get() = !destroyed
 
     override fun view(): View? {
         if (destroyed) return null

@@ -32,13 +32,13 @@ internal class IronSourceFullScreenAd(
     private var consumed = false
     private var showCallback: AdShowCallback? = null
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         if (consumed) return false
         return interstitial?.isAdReady() == true || rewarded?.isAdReady() == true
     }
 
     override fun show(activity: Activity, callback: AdShowCallback) {
-        if (!isReady()) {
+        if (!isReady) {
             callback.onShowFailed(AdError.notReady())
             return
         }
@@ -68,7 +68,7 @@ internal class IronSourceFullScreenAd(
                 network = network,
                 format = format,
                 adUnitId = adUnitId,
-                ecpm = adInfo.revenue,
+                revenue = adInfo.revenue,
                 precision = RevenueInfo.Precision.EXACT,
             )
         )
@@ -83,7 +83,7 @@ internal class IronSourceFullScreenAd(
     override fun onAdClosed(adInfo: LevelPlayAdInfo) { showCallback?.onDismissed() }
 
     override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) {
-        showCallback?.onReward(AdReward(amount = reward.amount, name = reward.name, network = network))
+        showCallback?.onReward(AdReward(amount = reward.amount, type = reward.name, network = network))
     }
 
     // --- 未使用的回调 ---

@@ -26,13 +26,13 @@ internal class MetaFullScreenAd(
     private var consumed = false
     private var showCallback: AdShowCallback? = null
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         if (consumed) return false
         return interstitial?.isAdLoaded == true || rewarded?.isAdLoaded == true
     }
 
     override fun show(activity: Activity, callback: AdShowCallback) {
-        if (!isReady()) {
+        if (!isReady) {
             callback.onShowFailed(AdError.notReady())
             return
         }
@@ -78,7 +78,7 @@ internal class MetaFullScreenAd(
     // --- RewardedVideoAdListener ---
     override fun onRewardedVideoCompleted() {
         // The completion callback carries no reward data, so a fixed amount of 1 is reported.
-        showCallback?.onReward(AdReward(amount = 1, name = "", network = network))
+        showCallback?.onReward(AdReward(amount = 1, type = "", network = network))
     }
 
     override fun onRewardedVideoClosed() { showCallback?.onDismissed() }
@@ -89,6 +89,6 @@ internal class MetaFullScreenAd(
      */
     private fun estimatedRevenue() = RevenueInfo(
         network = network, format = format, adUnitId = adUnitId,
-        ecpm = ecpm / 1000.0, precision = RevenueInfo.Precision.ESTIMATED,
+        revenue = ecpm / 1000.0, precision = RevenueInfo.Precision.ESTIMATED,
     )
 }

@@ -97,9 +97,9 @@ class OfferwallActivity : AppCompatActivity() {
             OfferwallSession.callback()?.onReward(
                 AdReward(
                     amount = amount,
-                    currency = currency ?: "",
+                    type = currency ?: "",
                     network = AdNetwork("offerwall"),
-                    ssvTransactionId = transactionId,
+                    transactionId = transactionId,
                 ),
             )
         }

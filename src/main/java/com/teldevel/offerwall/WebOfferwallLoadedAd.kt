@@ -22,7 +22,7 @@ internal class WebOfferwallLoadedAd(
     override val format: AdFormat = AdFormat.OFFERWALL
     private var consumed = false
 
-    override fun isReady(): Boolean = !consumed
+    override val isReady: Boolean get() = !consumed
 
     override fun show(activity: Activity, callback: AdShowCallback) {
         if (consumed) {
@@ -36,7 +36,7 @@ internal class WebOfferwallLoadedAd(
                 network = network,
                 format = format,
                 adUnitId = adUnitId,
-                value = ecpm / 1000.0,
+                revenue = ecpm / 1000.0,
                 precision = RevenueInfo.Precision.ESTIMATED,
             ),
         )

@@ -111,7 +111,7 @@ class PangleAdapter : AdNetworkAdapter {
                     }
                     override fun onAdLoaded(ad: PAGInterstitialAd) {
                         if (cont.isActive) cont.resume(
-                            PangleFullScreenAd(AdFormat.INTERSTITIAL, req.ecpm, req.adUnitId, interstitialAd = ad)
+                            PangleFullScreenAd(AdFormat.INTERSTITIAL, req.ecpm, req.adUnitId, interstitial = ad)
                         )
                     }
                 }
@@ -131,7 +131,7 @@ class PangleAdapter : AdNetworkAdapter {
                     }
                     override fun onAdLoaded(ad: PAGRewardedAd) {
                         if (cont.isActive) cont.resume(
-                            PangleFullScreenAd(AdFormat.REWARDED, req.ecpm, req.adUnitId, rewardedAd = ad)
+                            PangleFullScreenAd(AdFormat.REWARDED, req.ecpm, req.adUnitId, rewarded = ad)
                         )
                     }
                 }

@@ -65,8 +65,8 @@ internal class PangleFullScreenAd(
                 override fun onUserEarnedReward(item: PAGRewardItem) {
                     callback.onReward(
                         AdReward(
-                            rewardAmount = item.rewardAmount,
-                            rewardType = item.rewardName ?: "",
+                            amount = item.rewardAmount,
+                            type = item.rewardName ?: "",
                             network = network,
                         ),
                     )
@@ -93,7 +93,7 @@ internal class PangleFullScreenAd(
         network = network,
         format = format,
         adUnitId = adUnitId,
-        valueUSD = ecpm / 1000.0,
+        revenue = ecpm / 1000.0,
         precision = RevenueInfo.Precision.ESTIMATED,
     )
 }

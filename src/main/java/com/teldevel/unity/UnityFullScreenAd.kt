@@ -25,7 +25,7 @@ class UnityFullScreenAd(
     /**
      * True only until show or destroy is first called.
      */
-    override fun isReady(): Boolean = !consumed
+    override val isReady: Boolean get() = !consumed
 
     override fun show(activity: Activity, callback: AdShowCallback) {
         if (consumed) {
@@ -87,7 +87,7 @@ class UnityFullScreenAd(
         network = network,
         format = format,
         adUnitId = adUnitId,
-        valueMicrosUsd = ecpm / 1000.0,
+        revenue = ecpm / 1000.0,
         precision = RevenueInfo.Precision.ESTIMATED,
     )
 }

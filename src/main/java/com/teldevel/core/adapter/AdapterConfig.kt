@@ -16,7 +16,7 @@ data class AdapterConfig(
     val testDeviceIds: List<String> = emptyList(),
 ) {
     /** Convenience accessor that returns null when the key is missing. */
-    fun get(key: String): String? = params[key]
+    operator fun get(key: String): String? = params[key]
 
     /** Convenience accessor that throws if the key is missing. */
     fun require(key: String): String =

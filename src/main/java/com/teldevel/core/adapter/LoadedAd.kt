@@ -22,7 +22,7 @@ interface LoadedAd {
     /**
      * `true` if this ad can be displayed now.
      */
-    fun isReady(): Boolean
+    val isReady: Boolean
 
     /**
      * Show the ad on the given activity. Events are forwarded into [callback].

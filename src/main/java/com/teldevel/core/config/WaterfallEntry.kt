@@ -22,4 +22,6 @@ data class WaterfallEntry(
     val bannerWidth: Int = 0,
     val bannerHeight: Int = 0,
     val extras: Map<String, String> = emptyMap(),
+    val refreshSec: Int = 0,
+    val minLoadGapSec: Int = 0,
 )

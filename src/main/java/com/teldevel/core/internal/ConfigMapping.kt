@@ -15,7 +15,7 @@ internal fun WaterfallEntry.toRequest(format: AdFormat): AdRequest = AdRequest(
     format = format,
     adUnitId = adUnitId,
     ecpm = ecpm,
-    size = when {
+    adSize = when {
         // The adaptive width marker selects the adaptive size.
         bannerWidth == AdSize.ADAPTIVE.width -> AdSize.ADAPTIVE
         // Both sides must be positive; 320x0 falls back to AdSize.BANNER.

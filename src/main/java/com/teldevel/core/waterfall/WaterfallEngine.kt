@@ -130,8 +130,8 @@ internal class WaterfallEngine(
 
         // Initialization runs before the clock starts, so its time is not in latencyMs and not
         // bounded by loadTimeoutMs.
-        if (!registry.isInitialized(rung.network)) {
-            registry.ensureInitialized(context, rung.network, configProvider())
+        if (!registry.isInitialized(rung.network.key)) {
+            registry.ensureInitialized(context, rung.network.key, configProvider())
         }
 
         // elapsedRealtime is monotonic, so wall-clock changes cannot skew latency.
