@@ -66,8 +66,9 @@ class WebOfferwallAdapter(
         val absolute = if (raw.startsWith("http", ignoreCase = true)) {
             raw
         } else {
-            // Join adUnitId path segment onto the configured base.
+            // Join adUnitId path segment onto the configured base; without a base there is no URL.
             val base = baseUrl.orEmpty().trimEnd('/')
+            if (base.isEmpty()) return ""
             val placement = raw.trimStart('/')
             "$base/$placement"
         }

@@ -1,6 +1,9 @@
 package com.teldevel.testing
 
 import android.os.Looper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -15,4 +18,12 @@ fun awaitUntil(timeoutMs: Long = 5_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < deadline) { "Condition not met within ${timeoutMs}ms" }
         Thread.sleep(10)
     }
+}
+
+/** Runs [block] off the main thread, as TeldeVel does, letting the main looper serve it. */
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+fun <T> awaitResult(block: suspend () -> T): Result<T> {
+    val result = CoroutineScope(Dispatchers.Default).async { runCatching { block() } }
+    awaitUntil { result.isCompleted }
+    return result.getCompleted()
 }

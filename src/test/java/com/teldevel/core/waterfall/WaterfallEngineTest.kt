@@ -19,10 +19,7 @@ import com.teldevel.core.model.AdFormat
 import com.teldevel.core.model.AdNetwork
 import com.teldevel.meta.MetaAudienceAdapter
 import com.teldevel.offerwall.WebOfferwallAdapter
-import com.teldevel.testing.awaitUntil
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
+import com.teldevel.testing.awaitResult
 import kotlinx.coroutines.delay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,13 +61,8 @@ class WaterfallEngineTest {
     private val registry = AdapterRegistry(listOf(AdMobAdapter(), MetaAudienceAdapter(), WebOfferwallAdapter(), fakeA, fakeB))
     private val engine = WaterfallEngine(registry) { AdConfig.EMPTY }
 
-    private fun load(placement: PlacementConfig, format: AdFormat = AdFormat.INTERSTITIAL): WaterfallResult {
-        val result = CoroutineScope(Dispatchers.Default).async {
-            engine.load(RuntimeEnvironment.getApplication(), placement, format)
-        }
-        awaitUntil { result.isCompleted }
-        return result.getCompleted()
-    }
+    private fun load(placement: PlacementConfig, format: AdFormat = AdFormat.INTERSTITIAL): WaterfallResult =
+        awaitResult { engine.load(RuntimeEnvironment.getApplication(), placement, format) }.getOrThrow()
 
     private fun WaterfallResult.tried() = attempts.map { "${it.network.key}:${it.filled}:${it.error?.code}" }
 
