@@ -3,6 +3,7 @@
 // load; a show reports displayed (revenue 0), a reward of 1 for rewarded ads, then closed.
 package com.unity3d.mediation
 
+import android.app.Activity
 import android.content.Context
 
 object LevelPlay {
@@ -66,4 +67,41 @@ internal fun loadUnit(adUnitId: String, loaded: (LevelPlayAdInfo) -> Unit, faile
     }
     loaded(LevelPlayAdInfo(adUnitId, 0.0))
     return true
+}
+
+/** What the interstitial and rewarded ads share: a load, then one show. */
+abstract class LevelPlayFullScreenAd<L : LevelPlayFullScreenAdListener>(val adUnitId: String) {
+    private var listener: L? = null
+    private var ready = false
+
+    fun setListener(listener: L) {
+        this.listener = listener
+    }
+
+    fun loadAd() {
+        ready = loadUnit(adUnitId, { listener?.onAdLoaded(it) }, { listener?.onAdLoadFailed(it) })
+    }
+
+    fun isAdReady(): Boolean = ready
+
+    fun showAd(activity: Activity) {
+        if (!ready) return
+        ready = false
+        val info = LevelPlayAdInfo(adUnitId, 0.0)
+        listener?.onAdDisplayed(info)
+        listener?.let { reward(it, info) }
+        listener?.onAdClosed(info)
+    }
+
+    protected open fun reward(listener: L, info: LevelPlayAdInfo) {}
+}
+
+interface LevelPlayFullScreenAdListener {
+    fun onAdLoaded(adInfo: LevelPlayAdInfo)
+    fun onAdLoadFailed(error: LevelPlayAdError)
+    fun onAdDisplayed(adInfo: LevelPlayAdInfo)
+    fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo)
+    fun onAdClicked(adInfo: LevelPlayAdInfo)
+    fun onAdClosed(adInfo: LevelPlayAdInfo)
+    fun onAdInfoChanged(adInfo: LevelPlayAdInfo)
 }

@@ -11,7 +11,6 @@ import com.teldevel.testing.init
 import com.teldevel.testing.load
 import com.teldevel.testing.showRecorded
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,8 +43,12 @@ class PangleAdapterTest {
         assertEquals(listOf("shown", "revenue", "reward", "dismissed"), rewarded.events)
         assertEquals(1, rewarded.rewards.single().amount)
 
-        val banner = adapter.load(AdFormat.BANNER, "980088196", 300, 250).getOrThrow() as PangleBannerAd
-        assertNotNull(banner.view())
+        fun sizeOf(width: Int, height: Int) = adapter.load(AdFormat.BANNER, "980088196", width, height).getOrThrow()
+            .view()!!.layoutParams.let { listOf(it.width, it.height) }
+        assertEquals(listOf(300, 250), sizeOf(300, 250))
+        assertEquals(listOf(728, 90), sizeOf(728, 90))
+        assertEquals(listOf(320, 50), sizeOf(320, 100))
+        val banner = adapter.load(AdFormat.BANNER, "980088196").getOrThrow()
         banner.destroy()
         assertNull(banner.view())
         assertEquals(AdError.Code.NETWORK_ERROR, adapter.load(AdFormat.REWARDED, "").errorCode)

@@ -1,11 +1,13 @@
-// Stand-in for the Pangle banner (an ad service, not rebuilt): its view is a plain View.
+// Stand-in for the Pangle banner (an ad service, not rebuilt): its view is a plain View of the
+// requested size.
 package com.bytedance.sdk.openadsdk.api.banner
 
 import android.view.View
+import android.view.ViewGroup
 import com.bytedance.sdk.openadsdk.api.PAGLoadListener
 import com.bytedance.sdk.openadsdk.api.deliver
 
-class PAGBannerAd private constructor(val bannerView: View, val size: PAGBannerSize) {
+class PAGBannerAd private constructor(val bannerView: View) {
     var destroyed = false
         private set
 
@@ -18,7 +20,9 @@ class PAGBannerAd private constructor(val bannerView: View, val size: PAGBannerS
         internal var context: android.content.Context? = null
 
         fun loadAd(slotId: String, request: PAGBannerRequest, listener: PAGBannerAdLoadListener) =
-            listener.deliver(slotId) { PAGBannerAd(View(context), request.size) }
+            listener.deliver(slotId) {
+                PAGBannerAd(View(context).apply { layoutParams = ViewGroup.LayoutParams(request.size.width, request.size.height) })
+            }
     }
 }
 
