@@ -60,9 +60,7 @@ interface Ad
 
 class AdError(val errorCode: Int, val errorMessage: String) {
     companion object {
-        const val NETWORK_ERROR_CODE = 1000
         const val NO_FILL_ERROR_CODE = 1001
-        const val LOAD_TOO_FREQUENTLY_ERROR_CODE = 1002
     }
 }
 

@@ -7,9 +7,9 @@ import android.app.Activity
 import android.content.Context
 
 object UnityAds {
-    enum class UnityAdsInitializationError { INTERNAL_ERROR, INVALID_ARGUMENT, AD_BLOCKER_DETECTED }
+    enum class UnityAdsInitializationError { INTERNAL_ERROR, INVALID_ARGUMENT }
     enum class UnityAdsLoadError { INITIALIZE_FAILED, INTERNAL_ERROR, INVALID_ARGUMENT, NO_FILL, TIMEOUT }
-    enum class UnityAdsShowError { NOT_INITIALIZED, NOT_READY, INVALID_ARGUMENT, INTERNAL_ERROR }
+    enum class UnityAdsShowError { NOT_READY, INTERNAL_ERROR }
     enum class UnityAdsShowCompletionState { SKIPPED, COMPLETED }
 
     private var initialized = false
