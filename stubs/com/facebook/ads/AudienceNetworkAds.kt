@@ -94,8 +94,6 @@ abstract class MetaAd<L : AdListener>(val placementId: String) : Ad {
     protected var listener: L? = null
     var isAdLoaded = false
         private set
-    var destroyed = false
-        private set
 
     fun buildLoadAdConfig() = LoadAdConfigBuilder<L>()
 
@@ -120,7 +118,6 @@ abstract class MetaAd<L : AdListener>(val placementId: String) : Ad {
 
     fun destroy() {
         isAdLoaded = false
-        destroyed = true
     }
 }
 

@@ -30,8 +30,6 @@ open class MaxFullScreenAd internal constructor(val adUnitId: String) {
     private var revenueListener: MaxAdRevenueListener? = null
     var isReady = false
         private set
-    var destroyed = false
-        private set
 
     fun setRevenueListener(listener: MaxAdRevenueListener) {
         revenueListener = listener
@@ -53,7 +51,6 @@ open class MaxFullScreenAd internal constructor(val adUnitId: String) {
 
     fun destroy() {
         isReady = false
-        destroyed = true
     }
 }
 
