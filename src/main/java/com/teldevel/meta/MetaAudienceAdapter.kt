@@ -102,11 +102,13 @@ class MetaAudienceAdapter : AdNetworkAdapter {
                         override fun onAdLoaded(ad: Ad?) {
                             if (cont.isActive) cont.resume(wrapper)
                         }
-                        // While the load is pending, an error fails the load. Once resumed, the
-                        // same listener reports later errors to the wrapper instead.
+                        // While the load is pending, an error destroys the ad and fails the load.
+                        // Once resumed, the same listener reports later errors to the wrapper instead.
                         override fun onError(ad: Ad?, error: com.facebook.ads.AdError) {
-                            if (cont.isActive) cont.resumeWithException(AdException(error.toAdError()))
-                            else wrapper.onError(ad, error)
+                            if (cont.isActive) {
+                                wrapper.destroy()
+                                cont.resumeWithException(AdException(error.toAdError()))
+                            } else wrapper.onError(ad, error)
                         }
                         // Click, impression, display and dismiss events only occur after loading,
                         // so they go straight to the wrapper.
@@ -131,8 +133,10 @@ class MetaAudienceAdapter : AdNetworkAdapter {
                             if (cont.isActive) cont.resume(wrapper)
                         }
                         override fun onError(ad: Ad?, error: com.facebook.ads.AdError) {
-                            if (cont.isActive) cont.resumeWithException(AdException(error.toAdError()))
-                            else wrapper.onError(ad, error)
+                            if (cont.isActive) {
+                                wrapper.destroy()
+                                cont.resumeWithException(AdException(error.toAdError()))
+                            } else wrapper.onError(ad, error)
                         }
                         override fun onAdClicked(ad: Ad?) = wrapper.onAdClicked(ad)
                         override fun onLoggingImpression(ad: Ad?) = wrapper.onLoggingImpression(ad)
@@ -155,9 +159,13 @@ class MetaAudienceAdapter : AdNetworkAdapter {
                         override fun onAdLoaded(ad: Ad?) {
                             if (cont.isActive) cont.resume(MetaBannerAd(req.ecpm, view))
                         }
-                        // Banner errors after a successful load are not passed on anywhere.
+                        // A failed load destroys the view; banner errors after a successful load
+                        // are not passed on anywhere.
                         override fun onError(ad: Ad?, error: com.facebook.ads.AdError) {
-                            if (cont.isActive) cont.resumeWithException(AdException(error.toAdError()))
+                            if (cont.isActive) {
+                                view.destroy()
+                                cont.resumeWithException(AdException(error.toAdError()))
+                            }
                         }
                         // Banner clicks and impressions are not forwarded.
                         override fun onAdClicked(ad: Ad?) {}

@@ -121,7 +121,9 @@ class UnityAdsAdapter : AdNetworkAdapter {
                     view: BannerView,
                     error: BannerErrorInfo
                 ) {
-                    // Every banner failure is reported as NETWORK_ERROR.
+                    // Every banner failure is reported as NETWORK_ERROR, and the failed view is
+                    // destroyed.
+                    bannerView.destroy()
                     if (c.isActive) c.resumeWithException(
                         AdException(AdError.Code.NETWORK_ERROR,
                             "Unity banner failed: $error", network)

@@ -204,13 +204,13 @@ class TeldeVelTest {
         awaitUntil { loads.events.isNotEmpty() }
         assertEquals(listOf("failed nowhere INVALID_CONFIGURATION"), loads.events)
 
-        // A second load while the first is in flight starts nothing and answers nothing.
+        // A second load while the first is in flight starts nothing and gets the first one's answer.
         val first = LoadRecorder()
         val second = LoadRecorder()
         sdk.loadInterstitial("inter", first)
         sdk.loadInterstitial("inter", second)
         awaitUntil { first.events.isNotEmpty() }
-        assertTrue(second.events.isEmpty())
+        assertEquals(first.events, second.events)
 
         // Nothing ready: the show fails and a fresh load fills the placement.
         val show = ShowRecorder()

@@ -33,19 +33,24 @@ internal class FullScreenAdCache(
     private val autoReload: Boolean = true,
 ) {
     private val cache = ConcurrentHashMap<String, LoadedAd>()
-    private val loading = ConcurrentHashMap.newKeySet<String>()
+    /** Placements with a load in flight, each with the callbacks waiting for its result. */
+    private val loading = ConcurrentHashMap<String, MutableList<AdLoadCallback?>>()
 
     fun isReady(placement: String): Boolean = cache[placement]?.isReady == true
 
     fun load(placement: String, format: AdFormat, callback: AdLoadCallback?) {
-        if (cache[placement]?.isReady == true) {
-            val ad = cache.getValue(placement)
+        val ad = cache[placement]
+        if (ad?.isReady == true) {
             mainExecutor { callback?.onAdLoaded(placement, ad.network, ad.ecpm) }
             return
         }
-        // add returns false when the placement is already marked, so a racing load returns without
-        // a callback and never starts a second request.
-        if (!loading.add(placement)) {
+        // A racing load never starts a second request: its callback waits for the one in flight.
+        var joined = false
+        loading.compute(placement) { _, waiting ->
+            joined = waiting != null
+            (waiting ?: mutableListOf()).apply { add(callback) }
+        }
+        if (joined) {
             TeldeVelLog.d("Load already in flight for '$placement'")
             return
         }
@@ -53,26 +58,27 @@ internal class FullScreenAdCache(
         if (placementConfig == null) {
             // Release the in-flight mark before returning, or every later load for this placement
             // would be ignored.
-            loading.remove(placement)
+            val callbacks = loading.remove(placement).orEmpty()
             mainExecutor {
-                callback?.onAdFailedToLoad(
+                callbacks.forEach { it?.onAdFailedToLoad(
                     placement,
                     AdError(AdError.Code.INVALID_CONFIGURATION, "Unknown placement '$placement'"),
-                )
+                ) }
             }
             return
         }
         scope.launch {
             val result = withContext(Dispatchers.IO) { engine.load(appContext, placementConfig, format) }
             // Cleared on both outcomes, so a load after a Lost result can try again.
-            loading.remove(placement)
+            val callbacks = loading.remove(placement).orEmpty()
             when (result) {
                 is WaterfallResult.Won -> {
-                    cache[placement] = result.ad
-                    mainExecutor { callback?.onAdLoaded(placement, result.ad.network, result.ad.ecpm) }
+                    // A cached ad that expired is replaced, and destroyed.
+                    cache.put(placement, result.ad)?.runCatching { destroy() }
+                    mainExecutor { callbacks.forEach { it?.onAdLoaded(placement, result.ad.network, result.ad.ecpm) } }
                 }
                 is WaterfallResult.Lost -> mainExecutor {
-                    callback?.onAdFailedToLoad(placement, result.error)
+                    callbacks.forEach { it?.onAdFailedToLoad(placement, result.error) }
                 }
             }
         }

@@ -10,6 +10,7 @@ import com.teldevel.core.internal.TeldeVelLog
 import com.teldevel.core.model.AdError
 import com.teldevel.core.model.AdFormat
 import com.teldevel.core.waterfall.WaterfallResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -61,9 +62,15 @@ class BannerAdView @JvmOverloads constructor(
         job?.cancel()
         job = scope.launch {
             // The load runs on IO, and the result is handled back on the main thread, where the
-            // views may be changed.
-            val result = withContext(Dispatchers.IO) {
-                sdk.engine.load(context, config, AdFormat.BANNER)
+            // views may be changed. An ad won after this load was cancelled is destroyed.
+            var loaded: WaterfallResult? = null
+            val result = try {
+                withContext(Dispatchers.IO) {
+                    sdk.engine.load(context, config, AdFormat.BANNER).also { loaded = it }
+                }
+            } catch (e: CancellationException) {
+                (loaded as? WaterfallResult.Won)?.ad?.runCatching { destroy() }
+                throw e
             }
             when (result) {
                 is WaterfallResult.Won -> {

@@ -15,6 +15,7 @@ import com.teldevel.core.model.AdException
 import com.teldevel.core.model.AdFormat
 import com.teldevel.core.model.AdNetwork
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -116,7 +117,7 @@ internal class WaterfallEngine(
     /**
      * Load one rung, timing it and converting failure modes to an attempt record.
      * Timeouts, `AdException` (no-fill/error) and any other throwable are recorded
-     * rather than rethrown.
+     * rather than rethrown; only the caller's cancellation is rethrown.
      */
     private suspend fun tryLoad(
         context: Context,
@@ -148,6 +149,8 @@ internal class WaterfallEngine(
         } catch (e: AdException) {
             TeldeVelLog.d("Rung ${rung.network} no-fill for '${placement.name}': ${e.error.message}")
             null to attempt(rung, filled = false, latencyMs = elapsed(start), error = e.error)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val error = AdError(AdError.Code.INTERNAL, e.message ?: "load error", rung.network, e)
             TeldeVelLog.w("Rung ${rung.network} threw for '${placement.name}'", e)

@@ -20,7 +20,11 @@ import com.teldevel.core.model.AdNetwork
 import com.teldevel.meta.MetaAudienceAdapter
 import com.teldevel.offerwall.WebOfferwallAdapter
 import com.teldevel.testing.awaitResult
+import com.teldevel.testing.awaitUntil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -98,6 +102,19 @@ class WaterfallEngineTest {
             result.tried())
         assertTrue(fakeA.loaded.single().destroyed)
         assertFalse(fakeB.loaded.single().destroyed)
+    }
+
+    @Test
+    fun `cancelling the caller stops the waterfall at the rung that is loading`() {
+        val app = RuntimeEnvironment.getApplication()
+        awaitResult { listOf("fake_a", "fake_b").forEach { registry.ensureInitialized(app, it, AdConfig.EMPTY) } }
+        val placement = PlacementConfig("p", "interstitial",
+            listOf(WaterfallEntry("fake_a", "slow", 9.0), WaterfallEntry("fake_b", "ok", 5.0)))
+        // Unconfined runs the load here until the slow rung suspends.
+        val job = CoroutineScope(Dispatchers.Unconfined).launch { engine.load(app, placement, AdFormat.INTERSTITIAL) }
+        job.cancel()
+        awaitUntil { job.isCompleted }
+        assertTrue(fakeB.loaded.isEmpty())
     }
 
     @Test

@@ -57,11 +57,15 @@ public class RewardBaseController implements CountdownListener {
     }
 
     /**
-     * Each call builds a new presenter, and the window focus value is passed as firstShow.
+     * Each call builds a new presenter in place of the previous one, which is destroyed, and the
+     * window focus value is passed as firstShow.
      */
     protected void showEndCard(boolean firstShow) {
         if (endCardContainer == null) return;
 
+        if (playablePresenter != null) {
+            playablePresenter.destroy();
+        }
         playablePresenter = new PlayableAdPresenter(
                 config.hostActivity, adModel, config.sourceTag,
                 firstShow, endCardContainer
@@ -85,7 +89,9 @@ public class RewardBaseController implements CountdownListener {
         // Set before setPlayableMuted, which ignores calls while the page is not showing.
         isPageShowing = true;
         setPlayableMuted(config.isMuted);
-        playablePresenter.onResume();
+        if (playablePresenter != null) {
+            playablePresenter.onResume();
+        }
 
         handleCountdown();
 

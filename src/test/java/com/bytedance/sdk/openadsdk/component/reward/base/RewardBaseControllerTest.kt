@@ -73,6 +73,20 @@ class RewardBaseControllerTest {
     }
 
     @Test
+    fun `a resume before any end card still runs, and a new end card destroys the previous one`() {
+        val controller = RewardBaseController(config)
+        controller.onResume()
+        assertTrue(controller.isPageShowing() && config.canSkip.get())
+
+        controller.onWindowFocus(true)
+        val first = controller.playablePresenter
+        controller.onWindowFocus(false)
+        assertTrue(first.destroyed)
+        assertFalse(controller.playablePresenter.destroyed || controller.playablePresenter.firstShow)
+        assertEquals(1, container.childCount)
+    }
+
+    @Test
     fun `skip waits for a playable that must be ready`() {
         resumed { playableReadyRequired = true }
         assertEquals(false, config.skipController.skipEnabled)
