@@ -1,29 +1,21 @@
 package com.teldevel.core.view
 
-import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.os.Looper
 import android.widget.FrameLayout
 import com.google.android.gms.ads.AdView
 import com.teldevel.admob.AdMobAdapter
 import com.teldevel.core.TeldeVel
-import com.teldevel.core.adapter.AdNetworkAdapter
-import com.teldevel.core.adapter.AdRequest
-import com.teldevel.core.adapter.AdShowCallback
-import com.teldevel.core.adapter.AdapterConfig
-import com.teldevel.core.adapter.LoadedAd
 import com.teldevel.core.config.AdConfig
 import com.teldevel.core.config.NetworkInitConfig
 import com.teldevel.core.config.PlacementConfig
 import com.teldevel.core.config.WaterfallEntry
 import com.teldevel.core.model.AdFormat
-import com.teldevel.core.model.AdNetwork
 import com.teldevel.testing.LoadRecorder
+import com.teldevel.testing.ScriptedAdapter
 import com.teldevel.testing.awaitUntil
 import com.teldevel.testing.clearTeldeVel
 import com.teldevel.testing.newActivity
-import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -68,29 +60,10 @@ class BannerAdViewTest {
         assertTrue(second.destroyed)
     }
 
-    /** A banner network that fills at once with an ad that has no view. */
-    private class InstantBannerAdapter : AdNetworkAdapter {
-        override val network = AdNetwork("instant")
-        override val sdkVersion = "test"
-        override val supportedFormats = setOf(AdFormat.BANNER)
-        val loaded = CopyOnWriteArrayList<InstantBanner>()
-        override suspend fun initialize(context: Context, config: AdapterConfig) {}
-        override suspend fun loadAd(context: Context, request: AdRequest): LoadedAd = InstantBanner(network).also { loaded += it }
-    }
-
-    private class InstantBanner(override val network: AdNetwork) : LoadedAd {
-        override val format = AdFormat.BANNER
-        override val ecpm = 1.0
-        var destroyed = false
-        override val isReady get() = !destroyed
-        override fun show(activity: Activity, callback: AdShowCallback) {}
-        override fun destroy() { destroyed = true }
-    }
-
     @Test
     fun `an ad won by a load that a newer load cancelled is destroyed`() {
         clearTeldeVel()
-        val network = InstantBannerAdapter()
+        val network = ScriptedAdapter("instant", AdFormat.BANNER)
         val config = AdConfig(1, listOf(NetworkInitConfig("instant")),
             listOf(PlacementConfig("banner", "banner", listOf(WaterfallEntry("instant", "unit-b", 1.0)))))
         val sdk = TeldeVel.Builder(RuntimeEnvironment.getApplication()).staticConfig(config).addAdapter(network).build()

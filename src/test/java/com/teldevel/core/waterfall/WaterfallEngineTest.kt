@@ -1,15 +1,8 @@
 package com.teldevel.core.waterfall
 
-import android.app.Activity
 import android.app.Application
-import android.content.Context
 import com.google.android.gms.ads.AdView
 import com.teldevel.admob.AdMobAdapter
-import com.teldevel.core.adapter.AdNetworkAdapter
-import com.teldevel.core.adapter.AdRequest
-import com.teldevel.core.adapter.AdShowCallback
-import com.teldevel.core.adapter.AdapterConfig
-import com.teldevel.core.adapter.LoadedAd
 import com.teldevel.core.config.AdConfig
 import com.teldevel.core.config.PlacementConfig
 import com.teldevel.core.config.WaterfallEntry
@@ -19,11 +12,11 @@ import com.teldevel.core.model.AdFormat
 import com.teldevel.core.model.AdNetwork
 import com.teldevel.meta.MetaAudienceAdapter
 import com.teldevel.offerwall.WebOfferwallAdapter
+import com.teldevel.testing.ScriptedAdapter
 import com.teldevel.testing.awaitResult
 import com.teldevel.testing.awaitUntil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,28 +30,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WaterfallEngineTest {
-
-    /** A network whose ad unit id says what its load does: "ok", "slow" or "throw". */
-    private class ScriptedAdapter(key: String) : AdNetworkAdapter {
-        override val network = AdNetwork(key)
-        override val sdkVersion = "test"
-        override val supportedFormats = setOf(AdFormat.INTERSTITIAL)
-        val loaded = mutableListOf<ScriptedAd>()
-        override suspend fun initialize(context: Context, config: AdapterConfig) {}
-        override suspend fun loadAd(context: Context, request: AdRequest): LoadedAd = when (request.adUnitId) {
-            "slow" -> { delay(60_000); error("never") }
-            "throw" -> error("SDK crashed")
-            else -> ScriptedAd(network, request.ecpm).also { loaded += it }
-        }
-    }
-
-    private class ScriptedAd(override val network: AdNetwork, override val ecpm: Double) : LoadedAd {
-        override val format = AdFormat.INTERSTITIAL
-        var destroyed = false
-        override val isReady get() = !destroyed
-        override fun show(activity: Activity, callback: AdShowCallback) {}
-        override fun destroy() { destroyed = true }
-    }
 
     private val fakeA = ScriptedAdapter("fake_a")
     private val fakeB = ScriptedAdapter("fake_b")
