@@ -52,7 +52,7 @@ public class RewardBaseController implements CountdownListener {
 
     public void onWindowFocus(boolean hasFocus) {
         if (!isEnabled || !config.isEndCardEnabled) return;
-        endCardContainer = (FrameLayout) config.rootView.findViewById(ResourceIds.endCardContainerId);
+        endCardContainer = config.rootView.findViewById(ResourceIds.endCardContainerId);
         showEndCard(hasFocus);
     }
 
@@ -187,11 +187,10 @@ public class RewardBaseController implements CountdownListener {
 
     @Override
     public void onCountdownTick(int remainingTime) {
-        boolean isManualPlayed = config.volumeChangeTracker.isManualChange();
+        boolean isManualVolumeChange = config.volumeChangeTracker.isManualChange();
         // A manual volume change mutes only when the countdown reaches 0. This branch changes the
         // players but leaves config.isMuted untouched.
-        if (isManualPlayed) {
-            boolean oldMuteState = config.isMuted;
+        if (isManualVolumeChange) {
             config.volumeChangeTracker.reset();
 
             if (remainingTime == 0) {
@@ -206,7 +205,6 @@ public class RewardBaseController implements CountdownListener {
 
         config.volumeChangeTracker.setLastVolume(-1);
 
-        boolean oldMuteState = config.isMuted;
         config.volumeChangeTracker.reset();
         // Unlike the manual path, this path also records the new state in config.isMuted.
         if (config.isVolumeSyncEnabled) {
