@@ -46,7 +46,10 @@ class OfferwallActivity : AppCompatActivity() {
         }
 
         val root = FrameLayout(this).apply {
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT,
+            )
             addView(webView)
         }
         setContentView(root)

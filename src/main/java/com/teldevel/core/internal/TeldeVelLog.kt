@@ -7,11 +7,11 @@ import android.util.Log
  */
 object TeldeVelLog {
     /**
-     * Priorities match the android.util.Log constants, VERBOSE 2 to ERROR 6; NONE uses
-     * Int.MAX_VALUE so no real level passes it.
+     * Priorities are the android.util.Log constants; NONE uses Int.MAX_VALUE so no real level
+     * passes it.
      */
     enum class Level(val priority: Int) {
-        VERBOSE(2), DEBUG(3), INFO(4), WARN(5), ERROR(6), NONE(Int.MAX_VALUE),
+        VERBOSE(Log.VERBOSE), DEBUG(Log.DEBUG), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR), NONE(Int.MAX_VALUE),
     }
 
     private const val TAG = "TeldeVel"
