@@ -36,7 +36,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * AdMob implementation of [AdNetworkAdapter]. Wraps the Google Mobile Ads SDK's callback
- * APIs into unified [LoadedAd]s, so the caller sees only the SSK interfaces.
+ * APIs into unified [LoadedAd]s, so the caller sees only TeldeVel's interfaces.
  */
 public class AdMobAdapter : AdNetworkAdapter {
 

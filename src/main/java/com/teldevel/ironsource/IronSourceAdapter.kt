@@ -153,7 +153,7 @@ class IronSourceAdapter : AdNetworkAdapter {
     private fun LevelPlayAdError.toAdError(): AdError =
         AdError(
             code = AdError.Code.NO_FILL,
-            message = "LevelPlay: ${errorMessage} (code=$errorCode)",
+            message = "LevelPlay: $errorMessage (code=$errorCode)",
             network = network,
         )
 }

@@ -72,7 +72,7 @@ class WebOfferwallAdapter(
             val placement = raw.trimStart('/')
             "$base/$placement"
         }
-        val userId = request.extras["user_id"] as String? ?: defaultUserId
+        val userId = request.extras["user_id"] ?: defaultUserId
         return if (userId == null) {
             absolute
         } else {

@@ -140,10 +140,10 @@ class PangleAdapter : AdNetworkAdapter {
 
     private suspend fun loadBanner(req: AdRequest): LoadedAd =
         suspendCancellableCoroutine { cont ->
-            val pageSize = req.adSize.toPangleSize()
+            val bannerSize = req.adSize.toPangleSize()
             PAGBannerAd.loadAd(
                 req.adUnitId,
-                PAGBannerRequest(pageSize),
+                PAGBannerRequest(bannerSize),
                 object : PAGBannerAdLoadListener {
                     override fun onError(code: Int, msg: String?) {
                         if (cont.isActive) cont.resumeWithException(

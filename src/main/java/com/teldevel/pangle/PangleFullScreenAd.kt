@@ -38,9 +38,8 @@ internal class PangleFullScreenAd(
         consumed = true
         // Interstitial is checked first, so if both payloads were set the rewarded one would never
         // show.
-        val interstitialAd = interstitial
-        if (interstitialAd != null) {
-            interstitialAd.setAdInteractionListener(object : PAGInterstitialAdInteractionListener {
+        if (interstitial != null) {
+            interstitial.setAdInteractionListener(object : PAGInterstitialAdInteractionListener {
                 override fun onAdShowed() {
                     callback.onShown()
                     // Revenue is reported once per show, on display, as an estimate from the
@@ -50,12 +49,11 @@ internal class PangleFullScreenAd(
                 override fun onAdClicked() { callback.onClicked() }
                 override fun onAdDismissed() { callback.onDismissed() }
             })
-            interstitialAd.show(activity)
+            interstitial.show(activity)
             return
         }
-        val rewardedAd = rewarded
-        if (rewardedAd != null) {
-            rewardedAd.setAdInteractionListener(object : PAGRewardedAdInteractionListener {
+        if (rewarded != null) {
+            rewarded.setAdInteractionListener(object : PAGRewardedAdInteractionListener {
                 override fun onAdShowed() {
                     callback.onShown()
                     callback.onRevenuePaid(estimatedRevenue())
@@ -73,7 +71,7 @@ internal class PangleFullScreenAd(
                 }
                 override fun onUserEarnedRewardFail(code: Int, msg: String?) {}
             })
-            rewardedAd.show(activity)
+            rewarded.show(activity)
             return
         }
         // Reached only when neither payload was supplied.
